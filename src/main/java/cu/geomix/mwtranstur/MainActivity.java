@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        C.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Set a Toolbar to replace the ActionBar.
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        return false;
+        return true;
     }
 
     @Override

@@ -277,6 +277,16 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("RadioBusqueda", TMP_RadioBusqueda);
+        outState.putInt("isida", isida);
+        outState.putInt("paradapos", paradaPos);
+        outState.putSerializable("centro", centro);
+        outState.putString("url", URL);
+    }
+
     private void initMap(String uri) {
         try {
             // Map file source
