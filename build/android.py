@@ -20,7 +20,7 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "cu.geomix.mwtranstur"
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(base, "target")
+target = os.path.abspath(sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, "target"))
 classes = os.path.join(target, "classes")
 gen = os.path.join(target, "generated-sources", "r")
 res_root = os.path.join(target, "aar-res")
