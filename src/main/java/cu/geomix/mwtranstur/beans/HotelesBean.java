@@ -30,32 +30,7 @@ public class HotelesBean
         return category;
     }
 
-    /**
-     * Only checks that both strings are present and non-empty, not that they are numeric.
-     */
-    private boolean hasPosition() {
-        return lat != null && lon != null && !lat.isEmpty() && !lon.isEmpty();
-    }
-
-    /**
-     * Without a position this returns (0, 0), not null. Commas are accepted as the decimal
-     * separator when the point-decimal parse fails.
-     */
     public GeoPoint getPoint() {
-        double plat, plon;
-        plat = plon = 0;
-        if(hasPosition()) {
-            try {
-                plat = Double.parseDouble(lat);
-                plon = Double.parseDouble(lon);
-                return new GeoPoint(plat, plon);
-            }catch(Exception e) {
-                // coordenadas con coma decimal
-                plat = Double.parseDouble(lat.replace(',','.'));
-                plon = Double.parseDouble(lon.replace(',','.'));
-                return new GeoPoint(plat, plon);
-            }
-        }else
-            return new GeoPoint(plat, plon);
+        return new TerminalBean().setLat(lat).setLon(lon).getPoint();
     }
 }

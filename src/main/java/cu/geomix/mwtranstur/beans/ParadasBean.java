@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.oscim.core.GeoPoint;
 
 /**
- * Stop record with the same coordinate rules as TerminalBean.
+ * Stop record with the coordinate rules of TerminalBean.
  */
 public class ParadasBean implements Serializable
 {
@@ -63,34 +63,19 @@ public class ParadasBean implements Serializable
         return this;
     }
 
-    /**
-     * Only checks that both strings are present and non-empty, not that they are numeric.
-     */
     public boolean hasPosition() {
-        return lat != null && lon != null && !lat.isEmpty() && !lon.isEmpty();
+        return position().hasPosition();
+    }
+
+    public GeoPoint getPoint() {
+        return position().getPoint();
     }
 
     /**
-     * Without a position this returns (0, 0), not null. If the point-decimal parse fails, commas
-     * are replaced, so "-82,38" gives -82.38. If that parse also fails, the NumberFormatException
-     * reaches the caller.
+     * TerminalBean holds the coordinate rules that stops share.
      */
-    public GeoPoint getPoint() {
-        double plat, plon;
-        plat = plon = 0;
-        if(hasPosition()) {
-            try {
-                plat = Double.parseDouble(lat);
-                plon = Double.parseDouble(lon);
-                return new GeoPoint(plat, plon);
-            }catch(Exception e) {
-                // coordenadas con coma decimal
-                plat = Double.parseDouble(lat.replace(',','.'));
-                plon = Double.parseDouble(lon.replace(',','.'));
-                return new GeoPoint(plat, plon);
-            }
-        }else
-            return new GeoPoint(plat, plon);
+    private TerminalBean position() {
+        return new TerminalBean().setLat(lat).setLon(lon);
     }
 
     @Override
