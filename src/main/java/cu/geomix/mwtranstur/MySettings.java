@@ -537,6 +537,7 @@ public class MySettings extends AppCompatActivity {
                         // setValue does not call change listeners, so every summary here is
                         // written by hand.
                         provincia.setValue("1");
+                        provinciaBean = C.db.getProvincia("1");
                         provincia.setSummary("Provincia: La Habana");
 
                         terminal.setValue("");
