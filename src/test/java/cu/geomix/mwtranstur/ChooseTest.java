@@ -1,7 +1,12 @@
 package cu.geomix.mwtranstur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +85,7 @@ public class ChooseTest extends AppTest {
         assertEquals("Terminal Central - Malecón Este", text(R.id.at_choose_direccion));
         assertEquals("Terminal Central", text(R.id.at_choose_parada));
         assertEquals(activity.getString(R.string.proximassalidas), text(R.id.tv_choose_salidas));
-        // P1 leaves at 06:00, 09:30, 13:00, 16:30 and 20:00: soonest first, 210 min apart but once.
+        // P1 leaves at 06:00, 09:30, 13:00, 16:30 and 20:00: soonest first, 210 min apart (600 overnight).
         List<String> times = rows();
         assertEquals(5, times.size());
         int before = -1;
@@ -120,5 +125,15 @@ public class ChooseTest extends AppTest {
         assertEquals(List.of("103 menos de 1 min", "102 1 min", "101 1 min", "201 1 min", "202 1 min"),
                 rows());
         assertEquals("Todos los ómnibus arribando a Plaza Mayor", snackbar());
+    }
+
+    @Test
+    public void noNetworkShowsTheMobileDataMessage() {
+        start(20);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        pick(R.id.at_choose_terminal, "Terminal Central");
+        waitFor(() -> activity.getString(R.string.activeDatosMov).equals(snackbar()));
+        assertNull(rv().getAdapter());
     }
 }

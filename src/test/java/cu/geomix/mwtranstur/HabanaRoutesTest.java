@@ -7,9 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,7 +48,11 @@ public class HabanaRoutesTest extends AppTest {
         assertEquals(List.of("P1", "P2", "A30", "P4"), routes());
 
         Spinner sp = activity.findViewById(R.id.sn_frag_main);
-        sp.setSelection(List.of("Todas", "Terminal Central", "Terminal Norte").indexOf("Terminal Norte"));
+        List<String> terminals = new ArrayList<>();
+        for (int i = 0; i < sp.getCount(); i++)
+            terminals.add((String) sp.getItemAtPosition(i));
+        assertEquals("Todas", terminals.get(0));
+        sp.setSelection(terminals.indexOf("Terminal Norte"));
         idle();
         assertEquals(List.of("A30"), routes());
         sp.setSelection(0);
@@ -65,6 +68,7 @@ public class HabanaRoutesTest extends AppTest {
         idle();
         assertEquals(List.of("1 -1 P1 Y 0", "2 -1 P2 Z 1"), C.db.getListString(
                 "SELECT idruta||' '||idparada||' '||name||' '||isida FROM favoritos ORDER BY name"));
+        assertEquals(R.drawable.fav_full, shadowOf(row(0).fav.getDrawable()).getCreatedFromResId());
         row(0).fav.performClick();
         idle();
         assertEquals("Ruta P1 quitada de favoritos.", snackbar());

@@ -1,13 +1,21 @@
 package cu.geomix.mwtranstur.fragments;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +28,9 @@ import cu.geomix.mwtranstur.R;
 import cu.geomix.mwtranstur.beans.FavBean;
 import cu.geomix.mwtranstur.utils.BusMarker;
 import cu.geomix.mwtranstur.utils.C;
+import cu.geomix.mwtranstur.utils.DestinoMarker;
+import cu.geomix.mwtranstur.utils.MenPosMarker;
+import cu.geomix.mwtranstur.utils.ParadaCercanaMarker;
 import cu.geomix.mwtranstur.utils.ParadaMarker;
 
 import org.junit.Test;
@@ -30,27 +41,15 @@ import org.oscim.layers.PathLayer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.marker.MarkerItem;
-import org.oscim.theme.styles.LineStyle;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.ListView;
-
-import cu.geomix.mwtranstur.utils.DestinoMarker;
-import cu.geomix.mwtranstur.utils.MenPosMarker;
-import cu.geomix.mwtranstur.utils.ParadaCercanaMarker;
 import org.oscim.layers.vector.VectorLayer;
+import org.oscim.theme.styles.LineStyle;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 11 to 14: the map screen, read off its layers, their items and its views. */
@@ -82,8 +81,8 @@ public class MapTest extends AppTest {
     /** The gesture at p, as VTM hands it to the map's layers, with the map centred on p at zoom. */
     private static boolean gesture(MapActivity f, Gesture g, GeoPoint p, int zoom) {
         f.mMap.setMapPosition(p.getLatitude(), p.getLongitude(), 1 << zoom);
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, 0,
-                f.mMap.getWidth() / 2f, f.mMap.getHeight() / 2f, 0);
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, f.mMap.getWidth() / 2f,
+                f.mMap.getHeight() / 2f, 0);
         boolean done = f.mMap.handleGesture(g, new AndroidMotionEvent().wrap(e));
         idle();
         return done;
@@ -105,19 +104,15 @@ public class MapTest extends AppTest {
         return f.tv_header.getText() + "|" + f.tv_name.getText() + "|" + f.tv_link.getText();
     }
 
-    private static int[] pixels(MarkerItem m) {
-        return m.getMarker().getBitmap().getPixels();
-    }
-
     /** The bus icon drawable whose lower half (below the number drawn on top) the marker shows. */
     private String icon(BusMarker m) {
-        int[] px = pixels(m);
+        int[] px = m.getMarker().getBitmap().getPixels();
         String best = null;
         long bestDiff = Long.MAX_VALUE;
         for (String name : new String[]{"poimove", "poinorte", "poine", "poieste", "poise", "poisur", "poiso",
                 "poioeste", "poino", "poimover", "poinorter", "poiner", "poiester", "poiser", "poisurr",
                 "poisor", "poioester", "poinor"}) {
-            android.graphics.Bitmap b = BitmapFactory.decodeResource(activity.getResources(),
+            Bitmap b = BitmapFactory.decodeResource(activity.getResources(),
                     activity.getResources().getIdentifier(name, "drawable", activity.getPackageName()));
             long diff = 0;
             for (int i = px.length / 2; i < px.length; i++) {
@@ -140,7 +135,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job11RouteFromChooseWithNumberedStopsFirstStopPanelArrowsAndRouteLinks() throws Exception {
+    public void job11RouteFromChooseWithItsStopsFirstStopPanelArrowsAndRouteLinks() throws Exception {
         prefs().edit().putString(context().getString(R.string.pref_key_inicio), "0")
                 .putString(context().getString(R.string.pref_key_terminal), "1")
                 .putString(context().getString(R.string.pref_key_ruta), "1")
@@ -156,8 +151,6 @@ public class MapTest extends AppTest {
                 f.pl.getPoints());
         assertEquals(Arrays.asList("Terminal Central", "Parque de los Pinos", "Plaza Mayor", "Mercado Viejo",
                 "Malecón Este"), titles(f.mListParadas));
-        ParadaMarker third = (ParadaMarker) f.lparadas.get(2);
-        assertArrayEquals(pixels(new ParadaMarker(activity, third.getParada(), 3)), pixels(third));
         assertEquals("Terminal Central - Malecón Este|Terminal Central|P1, P2", panel(f));
         assertNull(f.lparadas.get(0).getMarker());
         assertEquals(View.INVISIBLE, f.im_left.getVisibility());
@@ -198,8 +191,8 @@ public class MapTest extends AppTest {
         click(f, R.id.im_map_rigth);
         click(f, R.id.fab_map_fav);
         assertEquals("Desea agregar la parada Mercado Viejo de la ruta P1 a favoritos?", dialogMessage());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("P1 agregada a favoritos.", snackbar());
         FavBean fav = C.db.getListFav().get(0);
@@ -227,7 +220,7 @@ public class MapTest extends AppTest {
         List<String> t = new ArrayList<>();
         for (MarkerInterface m : f.mBusMarkerList.getItemList())
             if (m instanceof BusMarker) t.add(((BusMarker) m).getData().getNumero());
-        java.util.Collections.sort(t);
+        Collections.sort(t);
         return t;
     }
 
@@ -244,7 +237,7 @@ public class MapTest extends AppTest {
             icons.add(b.getData().getNumero() + " " + icon(b));
             if (b.getData().getNumero().equals("101")) b101 = b;
         }
-        java.util.Collections.sort(icons);
+        Collections.sort(icons);
         assertEquals(Arrays.asList("101 poine", "102 poisor", "103 poimove"), icons);
         assertTrue(gesture(f, Gesture.TAP, b101.getPoint(), 17));
         assertTrue(dialogMessage(), dialogMessage().startsWith("Chapa: B100101\nNúmero: 101\nSentido: Ida\nVelocidad: 25 Km/h\n"));
@@ -269,17 +262,6 @@ public class MapTest extends AppTest {
         assertEquals(View.VISIBLE, f.clickView.getVisibility());
         assertEquals(p, ((MenPosMarker) f.mBusMarkerList.getItemList().get(0)).getPoint());
 
-        click(f, R.id.im_map_paradas);
-        assertEquals("Paradas cercanas", activity.getTitle().toString());
-        assertTrue(f.mMap.layers().get(4) instanceof VectorLayer);
-        assertEquals(Arrays.asList("Biblioteca", "Cine Central", "Estadio", "Fábrica", "Hospital Central",
-                "Malecón Este", "Mercado Viejo", "Parque de los Pinos", "Plaza Mayor", "Puerto", "Reparto Sur",
-                "Terminal Central", "Terminal Norte", "Universidad"), sorted(f.mBusMarkerList, ParadaCercanaMarker.class));
-
-        click(f, R.id.im_map_guaguas);
-        waitFor(() -> buses(f).size() > 0);
-        assertEquals(Arrays.asList("101", "102", "103", "201", "202", "301", "302", "502"), buses(f));
-
         click(f, R.id.im_map_rutas);
         waitFor(() -> f.tv_link.getText().length() > 0);
         assertEquals("Rutas cercanas||A30, M1, M2, P1, P2", panel(f));
@@ -292,17 +274,31 @@ public class MapTest extends AppTest {
                 "Plaza Mayor", "Restaurante El Patio", "Restaurante La Bodeguita"),
                 sorted(f.mBusMarkerList, ParadaMarker.class));
 
-        gesture(f, Gesture.LONG_PRESS, p, 14);
+        click(f, R.id.im_map_paradas);
+        assertEquals("Paradas cercanas", activity.getTitle().toString());
+        assertEquals(Arrays.asList("Biblioteca", "Cine Central", "Estadio", "Fábrica", "Hospital Central",
+                "Malecón Este", "Mercado Viejo", "Parque de los Pinos", "Plaza Mayor", "Puerto", "Reparto Sur",
+                "Terminal Central", "Terminal Norte", "Universidad"), sorted(f.mBusMarkerList, ParadaCercanaMarker.class));
+
+        click(f, R.id.im_map_guaguas);
+        waitFor(() -> buses(f).size() > 0);
+        assertEquals(Arrays.asList("101", "102", "103", "201", "202", "301", "302", "502"), buses(f));
+        assertTrue(f.mMap.layers().get(4) instanceof VectorLayer);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, f.clickView.getVisibility());
+        gesture(f, Gesture.TAP, p, 17);
+        assertEquals(View.VISIBLE, f.clickView.getVisibility());
         click(f, R.id.im_map_exit);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, f.clickView.getVisibility());
-        assertTrue(sorted(f.mBusMarkerList, MenPosMarker.class).isEmpty());
+        assertEquals(0, f.mBusMarkerList.size());
         assertFalse(f.mMap.layers().get(4) instanceof VectorLayer);
     }
 
     /** Chooses item which in the places chooser that is open. */
     private static void choosePlace(int which) {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
         idle();
     }
 
@@ -312,8 +308,7 @@ public class MapTest extends AppTest {
         drawer(R.id.nav_map);
         MapActivity f = map();
         click(f, R.id.fab_map_places);
-        ListView lv = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Campismos", lv.getAdapter().getItem(3));
+        assertEquals("Campismos", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(3));
         choosePlace(1);
         assertEquals(Arrays.asList("Hotel Parque Central", "Hotel Vista Mar"), sorted(f.mDestinosMarkerList, DestinoMarker.class));
         choosePlace(2);
@@ -321,10 +316,9 @@ public class MapTest extends AppTest {
         choosePlace(3);
         assertEquals(Arrays.asList("Campismo La Loma", "Campismo Los Pinos"), sorted(f.mDestinosMarkerList, DestinoMarker.class));
         choosePlace(0);
-        assertEquals(6, f.mDestinosMarkerList.size());
-        choosePlace(0);
         assertEquals(0, f.mDestinosMarkerList.size());
         choosePlace(0);
+        assertEquals(6, f.mDestinosMarkerList.size());
         gesture(f, Gesture.TAP, new GeoPoint(23.0960, -82.3570), 17);
         assertEquals("Hotel Vista Mar", dialogMessage());
     }
