@@ -222,7 +222,8 @@ public class TrackingServer {
         return lista;
     }
 
-    // Buses of the routes through the stop, or of idRuta when given. An unknown stop has none.
+    // Buses coming to the stop (it lies ahead of them) of the routes through it, or of idRuta
+    // when given. An unknown stop has none.
     private List<Map<String, Object>> busesParada(String codigo, Integer idRuta) {
         List<Map<String, Object>> lista = new ArrayList<>();
         Parada parada = null;
@@ -231,7 +232,7 @@ public class TrackingServer {
         if (parada == null) return lista;
         LocalDateTime now = LocalDateTime.now();
         for (Bus b : buses)
-            if (idRuta == null ? parada.rutas.contains(b.idRuta) : b.idRuta == idRuta)
+            if ((idRuta == null ? parada.rutas.contains(b.idRuta) : b.idRuta == idRuta) && ahead(b, parada))
                 lista.add(bus(b, parada, now));
         return lista;
     }
@@ -308,8 +309,7 @@ public class TrackingServer {
         for (Parada p : paradas) {
             double d = distance(lat, lon, p.lat, p.lon);
             if (cerca == null || d < distance(lat, lon, cerca.lat, cerca.lon)) cerca = p;
-            double diff = Math.abs(bearing(lat, lon, p.lat, p.lon) - b.angulo) % 360;
-            if (p.rutas.contains(b.idRuta) && Math.min(diff, 360 - diff) < 90
+            if (p.rutas.contains(b.idRuta) && ahead(b, p)
                     && (proxima == null || d < distance(lat, lon, proxima.lat, proxima.lon)))
                 proxima = p;
         }
@@ -325,6 +325,12 @@ public class TrackingServer {
             m.put("eta_parada", now.plusSeconds(s).format(FECHA));
         }
         return m;
+    }
+
+    // Whether the stop lies within 90 degrees of the bus's heading.
+    private static boolean ahead(Bus b, Parada p) {
+        double diff = Math.abs(bearing(lat(b), lon(b), p.lat, p.lon) - b.angulo) % 360;
+        return Math.min(diff, 360 - diff) < 90;
     }
 
     private static double lat(Bus b) {

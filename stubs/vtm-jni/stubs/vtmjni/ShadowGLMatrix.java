@@ -115,12 +115,6 @@ public class ShadowGLMatrix {
         write(handle, identityArray());
     }
 
-    /** a = a * b. */
-    @Implementation
-    protected static void mul(long a, long b) {
-        write(a, multiply(read(a), read(b)));
-    }
-
     /** result = lhs * rhs (GLMatrix.multiplyMM). */
     @Implementation
     protected static void smul(long result, long lhs, long rhs) {

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.TrackingServer;
@@ -53,6 +54,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // material's SnackbarManager outlives the test: let this test's Snackbar time out, or the
+        // next test's one waits behind it, weakly held, and a garbage collection drops it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         if (controller != null) controller.pause().stop().destroy();
         server.stop(0);
     }

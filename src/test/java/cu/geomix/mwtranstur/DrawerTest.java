@@ -71,7 +71,7 @@ public class DrawerTest extends AppTest {
         launch();
         select(R.id.nav_fav);
         assertTrue(shown() instanceof HabanaFragment);
-        assertTrue(snackbar().endsWith("tiene favoritos."));
+        assertEquals("Ud aún no tiene favoritos.", snackbar());
         assertEquals(activity.getString(R.string.rutas), title());
     }
 
