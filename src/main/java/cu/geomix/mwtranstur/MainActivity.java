@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
                 // The favorites screen opens only when at least one favorite is stored. Otherwise
                 // only a message is shown.
                 if (l.size() == 0) {
-                    C.MsgBelow(mDrawer, "Ud no aún no tiene favoritos.");
+                    C.MsgBelow(mDrawer, "Ud aún no tiene favoritos.");
                 } else setFragment(Favorites.newInstance());
             } else if (id == R.id.nav_map) {
                 setFragment(LocationActivity.newInstance(null));
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Uses replace without addToBackStack, so these switches never add back-stack entries. The
-     * title is set only for the listed types. ProvinceFragment and others keep the previous title.
+     * title is set only for the listed types. Others keep the previous title.
      */
     public void setFragment(Fragment f) {
         getSupportFragmentManager().beginTransaction()
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
             setTitle(getString(R.string.about));
         } else if (f instanceof Favorites) {
             setTitle(getString(R.string.favoritos));
-        } else if (f instanceof HabanaFragment) {
+        } else if (f instanceof HabanaFragment || f instanceof ProvinceFragment) {
             setTitle(getString(R.string.rutas));
         } else if (f instanceof Choose) {
             setTitle(getString(R.string.buscarcercanos));

@@ -47,13 +47,13 @@ public class MySettings extends AppCompatActivity {
 
         fragment = new SettingsFragment();
         // On recreation the fragment manager restores the fragment it already shows; adding it
-        // again would stack a second one.
+        // again would stack a second one, so the restored one is kept.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.settings, fragment)
                     .commit();
-        }
+        } else fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,7 @@
 package cu.geomix.mwtranstur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,25 @@ public class ChooseTest extends AppTest {
         return l;
     }
 
+    /** Runs the main looper until the list shown holds these rows. */
+    private void waitForRows(String... expected) {
+        waitFor(() -> {
+            List<String> l = new ArrayList<>();
+            for (int i = 0; rv().getAdapter() != null && i < rv().getAdapter().getItemCount(); i++) {
+                VHSingleBus vh = (VHSingleBus) rv().findViewHolderForAdapterPosition(i);
+                if (vh != null) l.add(vh.arriba.getText() + " " + vh.abajo.getText());
+            }
+            return l.equals(List.of(expected));
+        });
+        shownList = rv().getAdapter();
+    }
+
     @Test
     public void inactiveTerminalThenDeparturesAtTheFirstStopPolled() {
         start(1);
+        // No stop yet: the switches cannot be used.
+        assertFalse(activity.findViewById(R.id.sc_choose_all).isEnabled());
+        assertFalse(activity.findViewById(R.id.sc_choose_direccion).isEnabled());
         assertEquals(List.of("Terminal Central", "Terminal Norte  En proceso"),
                 pick(R.id.at_choose_terminal, "Terminal Norte  En proceso"));
         assertEquals(activity.getString(R.string.sinterminal), text(R.id.at_choose_terminal));
@@ -106,25 +123,37 @@ public class ChooseTest extends AppTest {
         waitFor(() -> rv().getAdapter() != null && rv().getAdapter().getItemCount() == 4);
     }
 
-    @Test
-    public void arrivalsSoonestFirstAndAllRoutes() {
-        start(20);
+    /** Terminal Central, P1 on the return, stop Plaza Mayor: arrivals of the chosen direction. */
+    private void arrivalsAtPlazaMayor(int tiempoAct) {
+        start(tiempoAct);
         pick(R.id.at_choose_terminal, "Terminal Central");
         rows();
         assertEquals(List.of("Terminal Central - Malecón Este", "Malecón Este - Terminal Central"),
                 pick(R.id.at_choose_direccion, "Malecón Este - Terminal Central"));
         assertEquals("Malecón Este", text(R.id.at_choose_parada));
-        assertEquals(activity.getString(R.string.llegadas), text(R.id.tv_choose_salidas));
-        rows();
 
         pick(R.id.at_choose_parada, "Plaza Mayor");
-        // Seconds to the stop: 101 82, 102 68, 103 24 (then P2's 201 89, 202 100).
-        assertEquals(List.of("103 menos de 1 min", "102 1 min", "101 1 min"), rows());
+        // Seconds to the stop: 102 68 and 202 100 (regreso), 101 82 and 201 89 (ida); 103 has
+        // passed it. Only the chosen direction (REGRESO) while "Ambas direcciones" is off.
+        waitForRows("102 1 min");
+        assertEquals(activity.getString(R.string.llegadas), text(R.id.tv_choose_salidas));
+    }
 
+    @Test
+    public void arrivalsSoonestFirstOfAllRoutesWhilePolled() {
+        arrivalsAtPlazaMayor(1);
         activity.findViewById(R.id.sc_choose_all).performClick();
-        assertEquals(List.of("103 menos de 1 min", "102 1 min", "101 1 min", "201 1 min", "202 1 min"),
-                rows());
+        waitForRows("102 1 min", "202 1 min");
         assertEquals("Todos los ómnibus arribando a Plaza Mayor", snackbar());
+        // The next poll still asks for every route.
+        assertEquals(List.of("102 1 min", "202 1 min"), rows());
+    }
+
+    @Test
+    public void bothDirectionsLoadsTheListAgain() {
+        arrivalsAtPlazaMayor(20);
+        activity.findViewById(R.id.sc_choose_direccion).performClick();
+        waitForRows("102 1 min", "101 1 min");
     }
 
     @Test

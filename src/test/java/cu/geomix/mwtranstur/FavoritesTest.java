@@ -33,10 +33,10 @@ import java.util.List;
 /** Job 9: the favourites screen. */
 public class FavoritesTest extends AppTest {
 
-    /** M2 (a route without buses), P1 outbound and P1's stop Plaza Mayor on the return. */
+    /** M2 on the return (a route without buses), P1 outbound and P1's stop Plaza Mayor on the return. */
     private void openWithFavourites() {
         launch();
-        C.db.insertFav(6, -1, "M2 Y", 0);
+        C.db.insertFav(6, -1, "M2 Z", 1);
         C.db.insertFav(1, -1, "P1 Y", 0);
         C.db.insertFav(1, 3, "P1 Plaza Mayor", 1);
         openFavourites();
@@ -105,16 +105,16 @@ public class FavoritesTest extends AppTest {
     @Test
     public void listComingBusesTapAndDeleteOneByOne() {
         openWithFavourites();
-        assertEquals(List.of("M2 - IDA | Terminal Este - Reparto Sur",
+        assertEquals(List.of("M2 - REGRESO | Reparto Sur - Terminal Este",
                 "P1 - REGRESO | Plaza Mayor",
                 "P1 - IDA | Terminal Central - Malecón Este"), rows());
         assertEquals(R.drawable.parada, shadowOf(row(1).logo.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.bus_blue, shadowOf(row(2).logo.getDrawable()).getCreatedFromResId());
 
         row(1).clickView.performLongClick();
-        waitFor(() -> dialogItems().size() == 3);
-        // Seconds to Plaza Mayor: 101 82, 102 68, 103 24.
-        assertEquals(List.of("P1-103 en menos de 1 min", "P1-102 en 1 min", "P1-101 en 1 min"), dialogItems());
+        waitFor(() -> dialogItems().size() == 2);
+        // Seconds to Plaza Mayor: 101 82, 102 68; 103 has passed it.
+        assertEquals(List.of("P1-102 en 1 min", "P1-101 en 1 min"), dialogItems());
         ShadowDialog.getLatestDialog().dismiss();
         row(2).clickView.performLongClick();
         waitFor(() -> dialogItems().size() == 3);

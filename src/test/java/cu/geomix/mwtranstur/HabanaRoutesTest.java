@@ -52,12 +52,6 @@ public class HabanaRoutesTest extends AppTest {
         for (int i = 0; i < sp.getCount(); i++)
             terminals.add((String) sp.getItemAtPosition(i));
         assertEquals("Todas", terminals.get(0));
-        sp.setSelection(terminals.indexOf("Terminal Norte"));
-        idle();
-        assertEquals(List.of("A30"), routes());
-        sp.setSelection(0);
-        idle();
-
         row(0).fav.performClick();
         idle();
         assertEquals("Desea agregar la ruta P1 a favoritos?", dialogMessage());
@@ -68,6 +62,12 @@ public class HabanaRoutesTest extends AppTest {
         idle();
         assertEquals(List.of("1 -1 P1 Y 0", "2 -1 P2 Z 1"), C.db.getListString(
                 "SELECT idruta||' '||idparada||' '||name||' '||isida FROM favoritos ORDER BY name"));
+        // The filter reloads the rows with their stars.
+        sp.setSelection(terminals.indexOf("Terminal Norte"));
+        idle();
+        assertEquals(List.of("A30"), routes());
+        sp.setSelection(0);
+        idle();
         assertEquals(R.drawable.fav_full, shadowOf(row(0).fav.getDrawable()).getCreatedFromResId());
         row(0).fav.performClick();
         idle();

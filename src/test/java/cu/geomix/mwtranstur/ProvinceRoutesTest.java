@@ -24,6 +24,7 @@ public class ProvinceRoutesTest extends AppTest {
         prefs().edit().putString(context().getString(R.string.pref_key_provincia), "4").commit();
         launch();
         assertTrue(shown() instanceof ProvinceFragment);
+        assertEquals(activity.getString(R.string.rutas), activity.getTitle().toString());
         TextView header = activity.findViewById(R.id.tv_provincia);
         assertEquals("Matanzas se mueve contigo", header.getText().toString());
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) header.getBackground()).getColor());

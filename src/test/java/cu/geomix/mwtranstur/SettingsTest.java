@@ -136,6 +136,9 @@ public class SettingsTest extends AppTest {
         open();
         pick(R.string.pref_key_provincia, "4");
         pick(R.string.pref_key_inicio, "0");
+        // Rotated: the restored screen takes the menu item.
+        settings.recreate();
+        idle();
         SwitchPreference ambas = pref(R.string.pref_key_ambas);
         ambas.performClick();
         shadowOf(settings.get()).clickMenuItem(R.id.menu_settings);

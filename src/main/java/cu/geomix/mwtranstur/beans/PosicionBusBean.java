@@ -402,6 +402,8 @@ public class PosicionBusBean implements Serializable
             format.append("Velocidad: %3$s Km/h\n");
         if(!estado.isEmpty())
             format.append("Estado: %4$s\n");
+        if(!proxima_parada.isEmpty())
+            format.append("Próxima parada: %5$s%6$s\n");
 
         if(!fecha_reporte.isEmpty())
             format.append("Fecha reporte: %7$s\n");
@@ -409,7 +411,7 @@ public class PosicionBusBean implements Serializable
         // At 16 characters or more, characters 10 to 15 are passed instead of the whole value. For
         // example "YYYY-MM-DD HH:MM:SS" gives " HH:MM".
         if(!eta_proxima_parada.isEmpty() && eta_proxima_parada.length()>=16)
-            return String.format(format.toString(), chapa, numero, velocidad, ubicacion, proxima_parada,
+            return String.format(format.toString(), chapa, numero, velocidad, estado, proxima_parada,
                     eta_proxima_parada.substring(10, 16), fecha_reporte, chofer );
         else
             return String.format(format.toString(), chapa, numero, velocidad, estado, proxima_parada,

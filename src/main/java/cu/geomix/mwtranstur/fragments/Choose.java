@@ -140,6 +140,7 @@ public class Choose extends Fragment implements View.OnClickListener {
             }
         });
         sc_direccion.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            getBuses(true);
             if (!isChecked) {
                 if (rutasBean != null)
                     C.MsgBelow(sc_direccion, String.format("Ómnibus con dirección %s", rutasBean.getDireccion(direccion_id)));
@@ -282,6 +283,8 @@ public class Choose extends Fragment implements View.OnClickListener {
                     listBus = json.getListBus();
                     // Sorts ascending by minutes, so the soonest bus comes first.
                     Collections.sort(listBus, (o1, o2) -> o1.getMinutes() - o2.getMinutes());
+                    // Unless "Ambas direcciones" is on, only buses running in the chosen direction.
+                    if (!sc_direccion.isChecked()) C.busFilter(listBus, direccion_id == 0);
                     if (listBus.size() > 0)
                         rv.setAdapter(new RecyclerAdapter<PosicionBusBean>(R.layout.ly_bus, listBus) {
                             @Override
@@ -747,7 +750,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                 showSalidasBus(ruta_id, showDialog);
             else {
                 if (!codigoParada.isEmpty())
-                    showBus(codigoParada, ruta_id, showDialog);
+                    showBus(codigoParada, sc_allroutes.isChecked() ? 0 : ruta_id, showDialog);
             }
         }
     }

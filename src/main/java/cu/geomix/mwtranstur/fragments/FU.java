@@ -114,7 +114,8 @@ public abstract class FU {
                     else
                         list.addAll(C.db.getListRutasXTerminal(tmp,red));
                     // The freshly loaded rows carry no favourite flag until markFavorites sets it
-                    // from lfav.
+                    // from lfav, reloaded for the stars set since.
+                    lfav = C.db.getListFav();
                     markFavorites();
                     adapter.notifyDataSetChanged();
                 }

@@ -97,7 +97,7 @@ public class Favorites extends Fragment {
                         if (pb != null)
                             abajo.setText(pb.getNombre().trim());
                         else
-                            abajo.setText(rb.getDireccion(0).trim());
+                            abajo.setText(rb.getDireccion(f.getIsida()).trim());
 
                         fav.setImageResource(R.drawable.eliminar);
 

@@ -19,8 +19,8 @@ import org.oscim.core.MapPosition;
 import java.util.List;
 
 /**
- * Adds location tracking to the map fragment; each fix is stored in location but does not move the
- * map.
+ * Adds location tracking to the map fragment; each fix is stored in location and the first one
+ * moves the map there.
  */
 public class LocationActivity extends cu.geomix.mwtranstur.fragments.MapActivity implements LocationListener {
 
@@ -88,6 +88,7 @@ public class LocationActivity extends cu.geomix.mwtranstur.fragments.MapActivity
         if (! foundPosition) {
             foundPosition = true;
             C.MsgBelow(mMapView, getString(R.string.ubicacion_encontrada));
+            gotoPosition(location);
         }
 
         this.location = location;

@@ -1145,10 +1145,9 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                 upperLeft, lowerRight);
 
         for (PointOfInterest pointOfInterest : mapReadResult.pointOfInterests) {
-            // Points of interest are filtered by the fixed C.RADIOBUSQUEDA, not by the radius the
-            // user set with the seek bar. Each marker is placed at centro and takes the last
-            // "name" tag found.
-            if (centro.sphericalDistance(pointOfInterest.position) <= C.RADIOBUSQUEDA) {
+            // Points of interest within the radius the user set with the seek bar. Each marker is
+            // placed at its point and takes the last "name" tag found.
+            if (centro.sphericalDistance(pointOfInterest.position) <= TMP_RadioBusqueda) {
                 List<Tag> tags = pointOfInterest.tags;
                 String nombre = "";
                 for (Tag tag : tags) {
@@ -1156,7 +1155,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                         nombre = tag.value;
                     }
                 }
-                mBusMarkerList.addItem(new ParadaMarker(requireActivity(), new ParadasBean().setLat(String.valueOf(centro.getLatitude())).setLon(String.valueOf(centro.getLongitude())).setNombre(nombre)));
+                mBusMarkerList.addItem(new ParadaMarker(requireActivity(), new ParadasBean().setLat(String.valueOf(pointOfInterest.position.getLatitude())).setLon(String.valueOf(pointOfInterest.position.getLongitude())).setNombre(nombre)));
             }
         }
 

@@ -3,6 +3,7 @@ package cu.geomix.mwtranstur.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,23 +19,28 @@ import cu.geomix.mwtranstur.AppTest;
 import cu.geomix.mwtranstur.R;
 
 import org.junit.Test;
+import org.oscim.core.MapPosition;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Job 15: the map from the drawer asks for the location and tells what the providers do. */
 public class LocationTest extends AppTest {
     private ShadowLocationManager gps;
 
     /** Opens the map from the drawer and answers its permission request. */
-    private void openMapAnd(int answer) {
+    private void openMapAnd(int answer) throws Exception {
         gps = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         launch();
         activity.selectDrawerItem(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_map));
         waitFor(() -> shown() instanceof LocationActivity && ((LocationActivity) shown()).mBusMarkerList != null);
         ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+        // Android 12 and later take the fine location request only beside the coarse one.
+        assertTrue(Arrays.asList(context().getPackageManager().getPackageInfo(context().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, r.requestedPermissions);
         if (answer == PackageManager.PERMISSION_GRANTED)
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -53,9 +59,13 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void job15FoundDisabledAndEnabledOnceAllowed() {
+    public void job15FoundDisabledAndEnabledOnceAllowed() throws Exception {
         openMapAnd(PackageManager.PERMISSION_GRANTED);
         assertEquals(activity.getString(R.string.ubicacion_encontrada), message());
+        // The first fix moves the map there.
+        MapPosition at = ((LocationActivity) shown()).mMap.getMapPosition();
+        assertEquals(23.0945, at.getLatitude(), 1e-6);
+        assertEquals(-82.3560, at.getLongitude(), 1e-6);
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals(activity.getString(R.string.gps_des), message());
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -63,7 +73,7 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void deniedListensToNothing() {
+    public void deniedListensToNothing() throws Exception {
         openMapAnd(PackageManager.PERMISSION_DENIED);
         assertNull(message());
     }

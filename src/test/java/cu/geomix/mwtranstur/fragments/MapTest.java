@@ -240,11 +240,12 @@ public class MapTest extends AppTest {
         Collections.sort(icons);
         assertEquals(Arrays.asList("101 poine", "102 poisor", "103 poimove"), icons);
         assertTrue(gesture(f, Gesture.TAP, b101.getPoint(), 17));
-        assertTrue(dialogMessage(), dialogMessage().startsWith("Chapa: B100101\nNúmero: 101\nSentido: Ida\nVelocidad: 25 Km/h\n"));
+        assertTrue(dialogMessage(), dialogMessage().matches("Chapa: B100101\nNúmero: 101\nSentido: Ida\nVelocidad: 25 Km/h\n"
+                + "Estado: Encendido\nPróxima parada: Parque de los Pinos \\d\\d:\\d\\d\n"));
 
         gesture(f, Gesture.LONG_PRESS, f.lparadas.get(2).getPoint(), 17);
-        waitFor(() -> String.valueOf(dialogMessage()).startsWith("2 ómnibus"));
-        assertEquals("2 ómnibus \n\nRuta   Número   Tiempo\nP1      103       menos de 1 min\nP1      101       1 min\n", dialogMessage());
+        waitFor(() -> String.valueOf(dialogMessage()).startsWith("1 ómnibus"));
+        assertEquals("1 ómnibus \n\nRuta   Número   Tiempo\nP1      101       1 min\n", dialogMessage());
         assertEquals("Plaza Mayor", f.tv_name.getText().toString());
 
         MarkerInterface before = f.mBusMarkerList.getItemList().get(0);
@@ -273,6 +274,15 @@ public class MapTest extends AppTest {
         assertEquals(Arrays.asList("Campismo Los Pinos", "Hotel Parque Central", "Hotel Vista Mar", "Plaza Mayor",
                 "Plaza Mayor", "Restaurante El Patio", "Restaurante La Bodeguita"),
                 sorted(f.mBusMarkerList, ParadaMarker.class));
+        for (MarkerInterface m : f.mBusMarkerList.getItemList())
+            if (m instanceof ParadaMarker && ((MarkerItem) m).getTitle().equals("Restaurante El Patio"))
+                assertEquals(new GeoPoint(23.0950, -82.3555), ((MarkerItem) m).getPoint());
+        // The panel's radius: Campismo Los Pinos lies 690 m away.
+        f.sb.setProgress(300);
+        click(f, R.id.im_map_contatcs);
+        assertEquals(Arrays.asList("Hotel Parque Central", "Hotel Vista Mar", "Plaza Mayor", "Plaza Mayor",
+                "Restaurante El Patio", "Restaurante La Bodeguita"), sorted(f.mBusMarkerList, ParadaMarker.class));
+        f.sb.setProgress(1000);
 
         click(f, R.id.im_map_paradas);
         assertEquals("Paradas cercanas", activity.getTitle().toString());
