@@ -61,29 +61,27 @@ public class ChooseTest extends AppTest {
         return items;
     }
 
-    /** "number time" of each row, once the list shown is a new one. */
-    private List<String> rows() {
-        waitFor(() -> rv().getAdapter() != null && rv().getAdapter() != shownList);
-        shownList = rv().getAdapter();
-        idle();
+    /** "number time" of each row of the list shown. */
+    private List<String> shownRows() {
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < shownList.getItemCount(); i++) {
+        for (int i = 0; rv().getAdapter() != null && i < rv().getAdapter().getItemCount(); i++) {
             VHSingleBus vh = (VHSingleBus) rv().findViewHolderForAdapterPosition(i);
-            l.add(vh.arriba.getText() + " " + vh.abajo.getText());
+            if (vh != null) l.add(vh.arriba.getText() + " " + vh.abajo.getText());
         }
         return l;
     }
 
+    /** The rows, once the list shown is a new one. */
+    private List<String> rows() {
+        waitFor(() -> rv().getAdapter() != null && rv().getAdapter() != shownList);
+        shownList = rv().getAdapter();
+        idle();
+        return shownRows();
+    }
+
     /** Runs the main looper until the list shown holds these rows. */
     private void waitForRows(String... expected) {
-        waitFor(() -> {
-            List<String> l = new ArrayList<>();
-            for (int i = 0; rv().getAdapter() != null && i < rv().getAdapter().getItemCount(); i++) {
-                VHSingleBus vh = (VHSingleBus) rv().findViewHolderForAdapterPosition(i);
-                if (vh != null) l.add(vh.arriba.getText() + " " + vh.abajo.getText());
-            }
-            return l.equals(List.of(expected));
-        });
+        waitFor(() -> shownRows().equals(List.of(expected)));
         shownList = rv().getAdapter();
     }
 
