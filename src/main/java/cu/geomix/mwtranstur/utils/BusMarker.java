@@ -41,7 +41,7 @@ public class BusMarker extends MarkerItem {
     }
 
     public boolean isTouched() {
-        return getMarker() != null;
+        return getMarker() == null;
     }
 
     public PosicionBusBean getData() {

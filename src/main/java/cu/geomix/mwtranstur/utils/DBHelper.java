@@ -90,6 +90,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial or empty file would be taken for the database on the next start.
+            new File(Path).delete();
         }
     }
 
@@ -202,6 +204,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String origen = c.getString(c.getColumnIndex("origen"));
                 String destino = c.getString(c.getColumnIndex("destino"));
                 int id_terminal = c.getInt(c.getColumnIndex("id_terminal"));
+                c.close();
                 return new RutasBean(id, ruta, nombre, terminal, origen, destino, id_terminal);
             }
             c.close();
@@ -227,6 +230,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String origen = c.getString(c.getColumnIndex("origen"));
                 String destino = c.getString(c.getColumnIndex("destino"));
                 int id_terminal = c.getInt(c.getColumnIndex("id_terminal"));
+                c.close();
                 return new RutasBean(id, ruta, nombre, terminal, origen, destino, id_terminal);
             }
             c.close();
@@ -297,7 +301,9 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             Cursor c = db.rawQuery(SQL, null);
             if (c.moveToFirst()) {
-                return c.getString(c.getColumnIndex("geom"));
+                String geom = c.getString(c.getColumnIndex("geom"));
+                c.close();
+                return geom;
             }
             c.close();
         } catch (Exception e) {
@@ -392,6 +398,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String lat = c.getString(c.getColumnIndex("y"));
                 String lon = c.getString(c.getColumnIndex("x"));
                 int active = c.getInt(c.getColumnIndex("active"));
+                c.close();
                 return new TerminalBean(id, nombre, direccion, lat, lon, active);
             }
             c.close();
@@ -525,7 +532,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String lat = c.getString(c.getColumnIndex("Y"));
                 String lon = c.getString(c.getColumnIndex("X"));
                 String codigo = c.getString(c.getColumnIndex("codigo"));
-
+                c.close();
                 return new ParadasBean(id, nombre, codigo, direccion, lat, lon);
             }
             c.close();
@@ -634,6 +641,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(SQL, null);
             if (c.moveToFirst()) {
                 int cant = c.getInt(0);
+                c.close();
 
                 String tmp = getGeomXRuta(idRuta, ida);
                 // true only when the count is 0 and getGeomXRuta returned "". This relies on ""
@@ -662,6 +670,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String abreviatura = c.getString(c.getColumnIndex("abreviatura"));
                 String eslogan = c.getString(c.getColumnIndex("eslogan"));
                 String color = c.getString(c.getColumnIndex("color"));
+                c.close();
                 return new ProvinciaBean(id, nombre, abreviatura, eslogan, color);
             }
             c.close();

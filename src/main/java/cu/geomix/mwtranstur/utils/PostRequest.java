@@ -3,6 +3,7 @@ package cu.geomix.mwtranstur.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,12 +13,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -29,7 +33,7 @@ public class PostRequest {
     private final DownloadTask downloadTask;
     private final ProgressDialog mProgressDialog;
     private Action act;
-    public static boolean showDialog = false;
+    public boolean showDialog = false;
     public static int responseCode = 404;
 
     private class DownloadTask extends AsyncTask<Void, Integer, String> {
@@ -56,6 +60,13 @@ public class PostRequest {
                 ((HttpURLConnection) urlConnection).setRequestMethod(bean.getMetodo());
             } catch (Exception e) {
             }
+
+            for (java.util.Map.Entry<String, String> h : bean.getHeaders().entrySet())
+                urlConnection.setRequestProperty(h.getKey(), h.getValue());
+            if (RequestParams.AUTH_BASIC.equals(bean.getAuthorizationType()))
+                urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((bean.getUsuario() + ":" + bean.getClaveToken()).getBytes(), Base64.NO_WRAP));
+            else if (RequestParams.AUTH_BEARER.equals(bean.getAuthorizationType()))
+                urlConnection.setRequestProperty("Authorization", "Bearer " + bean.getClaveToken());
 
             urlConnection.setDoInput(bean.isSetinput());
             urlConnection.setDoOutput(bean.isSetouput());
@@ -151,7 +162,7 @@ public class PostRequest {
 
     public PostRequest(Context ctx, boolean showDialog, RequestParams bean) {
         downloadTask = new DownloadTask(bean);
-        PostRequest.showDialog = showDialog;
+        this.showDialog = showDialog;
 
         mProgressDialog = new ProgressDialog(ctx);
         mProgressDialog.setMessage("Realizando solicitud:");
@@ -184,9 +195,13 @@ public class PostRequest {
         HttpsURLConnection urlConnection;
         try {
             urlConnection = (HttpsURLConnection) url.openConnection();
-            final TrustManager[] trustAllCerts;
+            final TrustManager[] trustManagers;
             try {
-                trustAllCerts = new TrustManager[]{
+                // The platform's trust store checks the server's chain.
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
+                trustManagers = new TrustManager[]{
                         new X509TrustManager() {
                             @Override
                             public void checkClientTrusted(
@@ -197,20 +212,22 @@ public class PostRequest {
                             @Override
                             public void checkServerTrusted(
                                     java.security.cert.X509Certificate[] chain,
-                                    String authType) {
+                                    String authType) throws CertificateException {
+                                platform.checkServerTrusted(chain, authType);
                             }
 
                             @Override
                             public X509Certificate[] getAcceptedIssuers() {
-                                return null;
+                                return platform.getAcceptedIssuers();
                             }
                         }
                 };
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                sslContext.init(null, trustManagers, new java.security.SecureRandom());
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 urlConnection.setSSLSocketFactory(sslSocketFactory);
-                urlConnection.setHostnameVerifier((hostname, session) -> hostname.equalsIgnoreCase("mobile.transitapp.example") || hostname.equalsIgnoreCase("api.apklis.cu"));
+                urlConnection.setHostnameVerifier((hostname, session) -> (hostname.equalsIgnoreCase("mobile.transitapp.example") || hostname.equalsIgnoreCase("api.apklis.cu"))
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
 
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -28,6 +28,7 @@ public class RequestParams {
         setouput = false;
         url = "";
         body = "";
+        headers = new HashMap<>();
     }
 
     public RequestParams(String usuario, String claveToken, String metodo,
