@@ -343,6 +343,7 @@ public class MySettings extends AppCompatActivity {
                 //set default Terminal
                 ArrayList<TerminalBean> lt = C.db.getListTerminalID(Integer.parseInt(provinciaBean.getId()));
                 if(lt.size() > 0){
+                    terminal.setEnabled(true);
                     terminalBean = lt.get(0);
                     terminal.setValue(String.valueOf(terminalBean.getId()));
                     terminal.setSummary(String.format(sumary_term, terminalBean.getNombre()));

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cu.geomix.mwtranstur.fragments.Choose;
+import cu.geomix.mwtranstur.utils.C;
 import cu.geomix.mwtranstur.utils.VHSingleBus;
 
 import org.junit.Test;
@@ -145,6 +149,10 @@ public class ChooseTest extends AppTest {
         assertEquals("Todos los ómnibus arribando a Plaza Mayor", snackbar());
         // The next poll still asks for every route.
         assertEquals(List.of("102 1 min", "202 1 min"), rows());
+        // Back to the first stop of the outbound: the switch turned off asks for no arrivals.
+        pick(R.id.at_choose_direccion, "Terminal Central - Malecón Este");
+        assertEquals(5, rows().size());
+        assertEquals(activity.getString(R.string.proximassalidas), text(R.id.tv_choose_salidas));
     }
 
     @Test
@@ -152,6 +160,24 @@ public class ChooseTest extends AppTest {
         arrivalsAtPlazaMayor(20);
         activity.findViewById(R.id.sc_choose_direccion).performClick();
         waitForRows("102 1 min", "101 1 min");
+    }
+
+    @Test
+    public void aSearchedTerminalIsTakenByItsName() {
+        start(20);
+        // Terminal Norte active and Terminal Central not: the one searched for is listed second.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(C.db.Path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE terminales SET active = 1 - active WHERE id IN (?, ?)", new Object[]{1, 2});
+        db.close();
+        activity.findViewById(R.id.at_choose_terminal).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((SearchView) d.findViewById(R.id.SearchET)).setQuery("Norte", false);
+        ListView lv = d.findViewById(R.id.lv_prompt);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        lv.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Terminal Norte", text(R.id.at_choose_terminal));
     }
 
     @Test

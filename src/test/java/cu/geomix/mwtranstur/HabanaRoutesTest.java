@@ -108,8 +108,8 @@ public class HabanaRoutesTest extends AppTest {
         idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        // The failed request only prints its error: no dialog, no message.
+        // The failed request: no dialog, a message.
         assertEquals(progress, ShadowDialog.getLatestDialog());
-        assertNull(snackbar());
+        assertEquals(activity.getString(R.string.no_info), snackbar());
     }
 }

@@ -77,8 +77,12 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void eachLevelTakesTheFirstEntryOfItsParent() {
+        // No province yet: the terminal waits for one.
+        prefs().edit().putString(context().getString(R.string.pref_key_provincia), "").commit();
         open();
+        assertFalse(pref(R.string.pref_key_terminal).isEnabled());
         assertTrue(pick(R.string.pref_key_provincia, "4"));
+        assertTrue(pref(R.string.pref_key_terminal).isEnabled());
         assertArrayEquals(new CharSequence[]{"La Habana", "Matanzas"}, ((ListPreference) pref(R.string.pref_key_provincia)).getEntries());
         check(R.string.pref_key_provincia, "4", "Provincia: Matanzas");
         check(R.string.pref_key_terminal, "3", "Terminal: Terminal Este");

@@ -14,7 +14,7 @@ public class SalidasBean implements Serializable
 
 
     public SalidasBean() {
-        this(",", "","","");
+        this("", "","","");
     }
 
     /**

@@ -126,15 +126,14 @@ public class Choose extends Fragment implements View.OnClickListener {
         at_direccion.setOnClickListener(this);
         at_parada.setOnClickListener(this);
 
-        // Unchecked shows only the selected route. Checked passes route 0, which showBus turns
-        // into an empty route filter, meaning all routes.
+        // Unchecked shows only the selected route. Checked, getBuses passes route 0, which showBus
+        // turns into an empty route filter, meaning all routes.
         sc_allroutes.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            getBuses(true);
             if (!isChecked) {
-                showBus(parada_id, ruta_id, true);
                 if (rutasBean != null)
                     C.MsgBelow(sc_allroutes, String.format("Sólo ómnibus de la ruta %s", rutasBean.getRuta()));
             } else {
-                showBus(parada_id, 0, true);
                 if (paradasBean != null)
                     C.MsgBelow(sc_allroutes, String.format("Todos los ómnibus arribando a %s", paradasBean.getNombre()));
             }
@@ -541,8 +540,10 @@ public class Choose extends Fragment implements View.OnClickListener {
                 final String data = (String) adapterView.getAdapter().getItem(position);
                 switch (caso) {
                     case TERMINAL:
-                        if (listTerminal.get(position).getActive() == 1)
-                            activateTerminal((TerminalBean) getItem(listTerminal, data, caso));
+                        // The tapped name, not its position, which the search filter shifts.
+                        TerminalBean tb = (TerminalBean) getItem(listTerminal, data, caso);
+                        if (tb != null && tb.getActive() == 1)
+                            activateTerminal(tb);
                         break;
                     case RUTA:
                         activateRuta((RutasBean) getItem(listRutas, data, caso));

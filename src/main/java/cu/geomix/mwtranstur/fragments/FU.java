@@ -218,9 +218,9 @@ public abstract class FU {
                                                     .create().show();
                                         }
                                     } catch (Exception e) {
-                                        // On any exception the error is only printed and no dialog
-                                        // is shown.
+                                        // A failed request or an unreadable answer.
                                         e.printStackTrace();
+                                        C.MsgBelow(getView(), getString(R.string.no_info));
                                     }
                                 })) {
                                     C.MsgBelow(getView(), getString(R.string.activeDatosMov));

@@ -252,8 +252,9 @@ public class Favorites extends Fragment {
                             .create().show();
                 }
             } catch (Exception e) {
-                // On any exception the error is only printed and no dialog appears.
+                // A failed request or an unreadable answer.
                 e.printStackTrace();
+                C.MsgBelow(getView(), getString(R.string.no_info));
             }
         })){
             C.MsgBelow(getView(),getString(R.string.activeDatosMov));

@@ -558,8 +558,8 @@ public class MapActivity extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         mMapView.onDestroy();
-        // The theme is released after the map view is destroyed.
-        theme.dispose();
+        // The theme is released after the map view is destroyed; there is none before initMap.
+        if (theme != null) theme.dispose();
         super.onDestroy();
     }
 
@@ -945,6 +945,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                         mListParadas.removeAllItems();
                         RutasBean br = list.get(finalI);
                         rbean = br;
+                        paradaPos = 0;
                         addRutas(br);
                         addManPos();
                         requireActivity().setTitle(String.format("Ruta: %s", br.getRuta().trim()));
@@ -1316,9 +1317,12 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                             if (rb != null) lrutas.add(rb);
                         }
                         Collections.sort(lrutas, (o1, o2) -> o1.getRuta().compareTo(o2.getRuta()));
-                        addCircle();
-                        // The panel is built on the UI thread; this method runs in the background.
-                        requireActivity().runOnUiThread(() -> showMessageUp("Rutas cercanas", null, getRutasSPANNABLE(lrutas)));
+                        // The circle and the panel are built on the UI thread; this method runs in
+                        // the background.
+                        requireActivity().runOnUiThread(() -> {
+                            addCircle();
+                            showMessageUp("Rutas cercanas", null, getRutasSPANNABLE(lrutas));
+                        });
                     } else {
                         mProgressDialog.dismiss();
                         C.MsgBelow(root, requireActivity().getString(R.string.no_rutascerca));

@@ -269,6 +269,14 @@ public class MapTest extends AppTest {
         clickSpan(f.tv_link, "P2");
         assertEquals("Ruta: P2", activity.getTitle().toString());
         assertEquals(5, f.mListParadas.size());
+        // After the last stop of P2, M1 (3 stops) from the panel: its stops show theirs.
+        gesture(f, Gesture.TAP, f.lparadas.get(4).getPoint(), 17);
+        click(f, R.id.im_map_rutas);
+        waitFor(() -> panel(f).startsWith("Rutas cercanas"));
+        clickSpan(f.tv_link, "M1");
+        gesture(f, Gesture.TAP, f.lparadas.get(1).getPoint(), 17);
+        assertEquals("Terminal Este - Puerto|Fábrica|M1", panel(f));
+        f.mMap.setMapPosition(p.getLatitude(), p.getLongitude(), 1 << 14);
 
         click(f, R.id.im_map_contatcs);
         assertEquals(Arrays.asList("Campismo Los Pinos", "Hotel Parque Central", "Hotel Vista Mar", "Plaza Mayor",
@@ -331,6 +339,19 @@ public class MapTest extends AppTest {
         assertEquals(6, f.mDestinosMarkerList.size());
         gesture(f, Gesture.TAP, new GeoPoint(23.0960, -82.3570), 17);
         assertEquals("Hotel Vista Mar", dialogMessage());
+    }
+
+    @Test
+    public void leavingTheMapWhileItsFileIsCopied() {
+        launch();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.selectDrawerItem(nav.getMenu().findItem(R.id.nav_map));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof MapActivity);
+        activity.selectDrawerItem(nav.getMenu().findItem(R.id.nav_rutas));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertTrue(shown() instanceof HabanaFragment);
     }
 
     @Test
