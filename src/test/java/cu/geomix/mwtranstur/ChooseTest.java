@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 8: Choose, the start screen 0 (terminal, route, direction, stop; arrivals or departures). */
+/** Choose, the start screen 0 (terminal, route, direction, stop; arrivals or departures). */
 @Config(qualifiers = "h1000dp")
 public class ChooseTest extends AppTest {
     private static final Pattern EN = Pattern.compile("\\d+ en (?:( \\d|[1-9]\\d) h y )?(\\d\\d) min");

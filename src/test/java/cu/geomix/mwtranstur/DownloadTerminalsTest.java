@@ -13,7 +13,7 @@ import cu.geomix.mwtranstur.utils.C;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: download the terminals' active state from the server. */
+/** Download the terminals' active state from the server. */
 public class DownloadTerminalsTest extends AppTest {
 
     private void download() {

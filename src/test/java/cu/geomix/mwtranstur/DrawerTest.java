@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 2 (drawer), 3 (toolbar menu) and 4 (About), all from MainActivity. */
+/** The drawer, the toolbar menu and About, all from MainActivity. */
 public class DrawerTest extends AppTest {
 
     private void select(int id) {

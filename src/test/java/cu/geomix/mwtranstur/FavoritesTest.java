@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the favourites screen. */
+/** The favourites screen. */
 public class FavoritesTest extends AppTest {
 
     /** M2 on the return (a route without buses), P1 outbound and P1's stop Plaza Mayor on the return. */

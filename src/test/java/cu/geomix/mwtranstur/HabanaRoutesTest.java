@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the routes of La Habana (network 0), and the error paths of a request. */
+/** The routes of La Habana (network 0), and the error paths of a request. */
 public class HabanaRoutesTest extends AppTest {
 
     private RecyclerView rv() {

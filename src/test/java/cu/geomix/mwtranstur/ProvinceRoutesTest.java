@@ -16,7 +16,7 @@ import cu.geomix.mwtranstur.utils.VHSingleBus;
 
 import org.junit.Test;
 
-/** Job 7: the routes of another province (Matanzas). */
+/** The routes of another province (Matanzas). */
 public class ProvinceRoutesTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: MySettings, opened from MainActivity's toolbar menu. */
+/** MySettings, opened from MainActivity's toolbar menu. */
 public class SettingsTest extends AppTest {
     private ActivityController<MySettings> settings;
 

@@ -10,7 +10,7 @@ import cu.geomix.mwtranstur.utils.C;
 
 import org.junit.Test;
 
-/** Job 1: the start screen follows the start-screen setting. */
+/** The start screen follows the start-screen setting. */
 public class StartTest extends AppTest {
 
     private void startWith(String inicio) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 15: the map from the drawer asks for the location and tells what the providers do. */
+/** The map from the drawer asks for the location and tells what the providers do. */
 public class LocationTest extends AppTest {
     private ShadowLocationManager gps;
 
@@ -59,7 +59,7 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void job15FoundDisabledAndEnabledOnceAllowed() throws Exception {
+    public void locationFoundDisabledAndEnabledOnceAllowed() throws Exception {
         openMapAnd(PackageManager.PERMISSION_GRANTED);
         assertEquals(activity.getString(R.string.ubicacion_encontrada), message());
         // The first fix moves the map there.

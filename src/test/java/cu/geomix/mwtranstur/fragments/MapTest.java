@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 11 to 14: the map screen, read off its layers, their items and its views. */
+/** The map screen, read off its layers, their items and its views. */
 public class MapTest extends AppTest {
     private static final int GREEN = 0xff03f303, BLUE = 0xff0900ee;
 
@@ -135,7 +135,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job11RouteFromChooseWithItsStopsFirstStopPanelArrowsAndRouteLinks() throws Exception {
+    public void routeFromChooseWithItsStopsFirstStopPanelArrowsAndRouteLinks() throws Exception {
         prefs().edit().putString(context().getString(R.string.pref_key_inicio), "0")
                 .putString(context().getString(R.string.pref_key_terminal), "1")
                 .putString(context().getString(R.string.pref_key_ruta), "1")
@@ -175,7 +175,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job11RouteFromTheListDirectionToggleAndAFavouriteOpenedFromFavourites() throws Exception {
+    public void routeFromTheListDirectionToggleAndAFavouriteOpenedFromFavourites() throws Exception {
         launch();
         MapActivity f = routeRow(0);
         assertEquals("Ruta: P1", activity.getTitle().toString());
@@ -225,7 +225,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job12RouteBusesWithIconsDetailsComingBusesAndPolling() {
+    public void routeBusesWithIconsDetailsComingBusesAndPolling() {
         prefs().edit().putInt(context().getString(R.string.pref_key_tiempoAct), 1).commit();
         launch();
         MapActivity f = routeRow(0);
@@ -253,7 +253,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job13AroundALongPressedPoint() {
+    public void aroundALongPressedPoint() {
         launch();
         drawer(R.id.nav_map);
         MapActivity f = map();
@@ -321,7 +321,7 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void job14PlacesOfEachCategoryAndTheirNames() {
+    public void placesOfEachCategoryAndTheirNames() {
         launch();
         drawer(R.id.nav_map);
         MapActivity f = map();
