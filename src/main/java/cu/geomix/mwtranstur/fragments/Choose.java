@@ -150,13 +150,13 @@ public class Choose extends Fragment implements View.OnClickListener {
         // read rutasBean. If any step throws, all four ids fall back to -1, meaning nothing
         // selected.
         try {
-            terminal_id = (C.TERMINAL.getId());
+            terminal_id = C.TERMINAL.getId();
             searchTerminalList(terminal_id);
-            ruta_id = (C.RUTA.getId());
+            ruta_id = C.RUTA.getId();
             searchRutaList(ruta_id);
-            direccion_id = (C.DIRECCION);
+            direccion_id = C.DIRECCION;
             searchDireccionList(direccion_id);
-            parada_id = (C.PARADA.getId());
+            parada_id = C.PARADA.getId();
             searchParadaList(parada_id, direccion_id);
         } catch (Exception e) {
             terminal_id = -1;
@@ -493,7 +493,7 @@ public class Choose extends Fragment implements View.OnClickListener {
     private void showPopup(final int caso) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.ly_prompt_list, null);
 
-        androidx.appcompat.widget.SearchView SearchET = view.findViewById(R.id.SearchET);
+        SearchView SearchET = view.findViewById(R.id.SearchET);
         final ListView lv = view.findViewById(R.id.lv_prompt);
 
         String[] lt;
@@ -560,7 +560,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
             });
 
-            SearchET.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+            SearchET.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String s) {
                     return false;

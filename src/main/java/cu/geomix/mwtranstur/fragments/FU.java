@@ -44,7 +44,7 @@ public abstract class FU {
     /**
      * A placeholder fragment containing a simple view.
      */
-    public static  class PlaceholderFragment extends androidx.fragment.app.Fragment {
+    public static  class PlaceholderFragment extends Fragment {
         /**
          * The fragment argument representing the section number for a fragment.
          */

@@ -27,7 +27,6 @@ import cu.geomix.mwtranstur.utils.RecyclerAdapter;
 import cu.geomix.mwtranstur.utils.SwipeHelper;
 import cu.geomix.mwtranstur.utils.VHSingleBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,7 +127,7 @@ public class Favorites extends Fragment {
                         });
                         clickView.setOnClickListener(v12 -> {
                             Bundle b = new Bundle();
-                            b.putSerializable("FAVBEAN", (Serializable) adapter.getData(pos));
+                            b.putSerializable("FAVBEAN", adapter.getData(pos));
                             ((MainActivity)requireActivity()).setFragment(LocationActivity.newInstance(b));
                         });
                         // getComingBus always returns true, so the long press is consumed.
@@ -161,7 +160,7 @@ public class Favorites extends Fragment {
                         Color.parseColor("#8B8CBE"),
                         pos -> {
                            Bundle b = new Bundle();
-                            b.putSerializable("FAVBEAN", (Serializable) adapter.getData(pos));
+                            b.putSerializable("FAVBEAN", adapter.getData(pos));
                             ((MainActivity)requireActivity()).setFragment(LocationActivity.newInstance(b));
                         }
                 ));

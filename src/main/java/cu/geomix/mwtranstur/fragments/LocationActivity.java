@@ -22,7 +22,7 @@ import java.util.List;
  * Adds location tracking to the map fragment; each fix is stored in location and the first one
  * moves the map there.
  */
-public class LocationActivity extends cu.geomix.mwtranstur.fragments.MapActivity implements LocationListener {
+public class LocationActivity extends MapActivity implements LocationListener {
 
     private LocationManager locationManager;
     private Location location = null;

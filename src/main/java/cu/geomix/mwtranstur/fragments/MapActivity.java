@@ -135,7 +135,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
     protected boolean isFabOpen = false;
     protected boolean isPlacedLoad = false;
     protected MapView mMapView;
-    protected org.oscim.map.Map mMap;
+    protected Map mMap;
     protected VectorTileLayer tileLayer;
     protected SparseArray<String> paradas;
 
@@ -169,11 +169,11 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         mMapView = v.findViewById(R.id.mmapView);
         mMap = mMapView.map();
         paradas = null;
-        im_left = (ImageView) v.findViewById(R.id.im_map_left);
-        im_rigt = (ImageView) v.findViewById(R.id.im_map_rigth);
-        tv_name = (TextView) v.findViewById(R.id.tv_text2);
-        tv_link = (TextView) v.findViewById(R.id.tv_text3);
-        tv_header = (TextView) v.findViewById(R.id.tv_text1);
+        im_left = v.findViewById(R.id.im_map_left);
+        im_rigt = v.findViewById(R.id.im_map_rigth);
+        tv_name = v.findViewById(R.id.tv_text2);
+        tv_link = v.findViewById(R.id.tv_text3);
+        tv_header = v.findViewById(R.id.tv_text1);
         v_info = v.findViewById(R.id.rl_main_info);
         clickView = v.findViewById(R.id.cl_map_manpos);
         sb = v.findViewById(R.id.sb_map_distance);
@@ -1207,7 +1207,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         ViewAnimation.showIn(clickView);
         // The seek bar value is the search radius in metres. The listener is set again on every
         // call.
-        sb.setProgress((TMP_RadioBusqueda));
+        sb.setProgress(TMP_RadioBusqueda);
         TextView tv = root.findViewById(R.id.tv_map_distance);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

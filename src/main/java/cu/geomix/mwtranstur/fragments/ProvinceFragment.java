@@ -65,9 +65,9 @@ public class ProvinceFragment extends Fragment {
             // A bad colour string or a null slogan only stops the header styling. Because
             // parseColor throws before setText, an invalid colour also leaves the text unset.
             try {
-                String color = ((prov.getColor()));
+                String color = prov.getColor();
                 if (color != null && !color.isEmpty())
-                    tv.setBackgroundColor(Color.parseColor(prov.getColor()));
+                    tv.setBackgroundColor(Color.parseColor(color));
                 // An empty slogan falls back to the province name.
                 tv.setText(prov.getEslogan().isEmpty() ? prov.getNombre() : prov.getEslogan());
             } catch (Exception e) {

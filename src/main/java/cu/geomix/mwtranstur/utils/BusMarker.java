@@ -77,10 +77,10 @@ public class BusMarker extends MarkerItem {
         // resourceId must decode to a bitmap, since a null result fails at getConfig.
         Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
 
-        android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+        Bitmap.Config bitmapConfig = bitmap.getConfig();
         // set default bitmap config if none
         if (bitmapConfig == null)
-            bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            bitmapConfig = Bitmap.Config.ARGB_8888;
         // resource bitmaps are imutable,
         // so we need to convert it to mutable one
         bitmap = bitmap.copy(bitmapConfig, true);

@@ -205,13 +205,13 @@ public class PostRequest {
                         new X509TrustManager() {
                             @Override
                             public void checkClientTrusted(
-                                    java.security.cert.X509Certificate[] chain,
+                                    X509Certificate[] chain,
                                     String authType) {
                             }
 
                             @Override
                             public void checkServerTrusted(
-                                    java.security.cert.X509Certificate[] chain,
+                                    X509Certificate[] chain,
                                     String authType) throws CertificateException {
                                 platform.checkServerTrusted(chain, authType);
                             }
