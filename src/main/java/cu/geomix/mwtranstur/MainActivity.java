@@ -145,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (id == R.id.nav_about) {
                 setFragment(About.newInstance());
             } else if (id == R.id.nav_perfil) {
-                Intent i;
-                i = new Intent(this, MySettings.class);
+                Intent i = new Intent(this, MySettings.class);
                 startActivity(i);
             } else if (id == R.id.nav_fav) {
                 ArrayList<FavBean> l = C.db.getListFav();

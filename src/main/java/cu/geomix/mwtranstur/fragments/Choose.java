@@ -243,7 +243,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                                             abajo.setText(String.format("en %02d min", C.getmin(sb.getMinutos())));
                                         TextDrawable tx = TextDrawable.builder().beginConfig().textColor(Color.WHITE)
                                                 .useFont(Typeface.SANS_SERIF).fontSize(24).bold()
-                                                .endConfig().buildRoundRect(String.format("%s", Ruta),
+                                                .endConfig().buildRoundRect(Ruta,
                                                         Choose.this.getResources().getColor(R.color.gray), 10);
                                         logo.setImageDrawable(tx);
                                     }

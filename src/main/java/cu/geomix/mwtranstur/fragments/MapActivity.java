@@ -195,16 +195,6 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                 v.findViewById(R.id.im_map_exit));
         ViewAnimation.init(fab_ida, fab_guagua, fab_config, fab_rutas, fab_fav, fab_places, clickView);
 
-        setOnClickListeners(im_left, im_rigt, fab_ida, fab_guagua, fab_rutas, fab_config, fab_places,
-                v.findViewById(R.id.fab_map_main), v.findViewById(R.id.im_map_guaguas)
-                ,
-                fab_fav,
-                v.findViewById(R.id.im_map_paradas),
-                v.findViewById(R.id.im_map_contatcs),
-                v.findViewById(R.id.im_map_rutas),
-                v.findViewById(R.id.im_map_exit));
-        ViewAnimation.init(fab_ida, fab_guagua, fab_config, fab_rutas, fab_fav, fab_places, clickView);
-
         File f = C.getDir("cuba.map");
         cargarDestinos();
         String mapdir = f.getAbsolutePath();
@@ -313,7 +303,6 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                 public boolean onItemSingleTapUp(int index, MarkerInterface item) {
                     Anim(false);
                     if (item instanceof DestinoMarker) {
-                        Anim(false);
                         DestinoMarker b = (DestinoMarker) item;
                         new MaterialAlertDialogBuilder(requireActivity(), R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                                 .setTitle(getString(R.string.infodestino))
@@ -340,7 +329,6 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                 public boolean onItemSingleTapUp(int index, MarkerInterface item) {
                     Anim(false);
                     if (item instanceof BusMarker) {
-                        Anim(false);
                         BusMarker b = (BusMarker) item;
                         new MaterialAlertDialogBuilder(requireActivity(), R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                                 .setTitle(getString(R.string.infoomnibus))
@@ -401,7 +389,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                         // PARADAURL is set so polling follows this stop. showBus then sets URL
                         // again, with an empty route id when there is no route. The tap handler is
                         // called after that so the stop is also selected.
-                        setUrl(1, rbean, p.getParada(), null);
+                        setUrl(PARADAURL, rbean, p.getParada(), null);
                         if (rbean != null) showBus(p.getParada().getCodigo(), rbean.getId());
                         else showBus(p.getParada().getCodigo(), 0);
                         // Called directly so a long press also selects the stop like a single tap.
@@ -509,7 +497,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         if (rbean != null) {
             // Buses are requested only for routes C.isTerminalActive accepts. Otherwise an info
             // dialog is shown instead.
-            if (rbean != null && C.isTerminalActive(rbean)) {
+            if (C.isTerminalActive(rbean)) {
                 setUrl(RUTAURL, rbean, null, null);
                 // descargar returns false when it cannot start the download, and the user is then
                 // asked to enable mobile data.
@@ -815,8 +803,8 @@ public class MapActivity extends Fragment implements View.OnClickListener {
                 cleanAllMarkers();
                 addCircle();
                 addManPos();
-                // 2 is POSICIONURL: buses inside the circle around centro.
-                setUrl(2, null, null, centro);
+                // Buses inside the circle around centro.
+                setUrl(POSICIONURL, null, null, centro);
 
                 if (!C.descargar(getActivity(), URL, true, result -> {
                     try {
@@ -1114,12 +1102,11 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         if (idParada != -1) {
             msg = String.format("Desea agregar la parada %s de la ruta %s a favoritos?", pbean.getNombre().trim(), ruta);
         }
-        int idParada2 = idParada;
         new MaterialAlertDialogBuilder(requireActivity(), R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                 .setMessage(msg)
                 .setPositiveButton(R.string.add, (dialog, which) -> {
                     int pos = getParadaPos(pbean);
-                    C.db.insertFav(rbean.getId(), idParada2, String.format(Locale.ENGLISH,
+                    C.db.insertFav(rbean.getId(), idParada, String.format(Locale.ENGLISH,
                             "%s %s %02d", ruta, (isida == 0 ? "I" : "R"), pos), isida);
                     C.MsgBelow(root, String.format("%s agregada a favoritos.", ruta));
                     dialog.dismiss();

@@ -92,10 +92,6 @@ public class BusMarker extends MarkerItem {
         // text color
         paint.setColor(Color.argb(200, 16, 19, 115));
         // text size in pixels
-        int mTextSize = (int) (14 * scale);
-        paint.setTextSize(mTextSize);
-
-        // text size in pixels
         paint.setTextSize((int) (14 * scale));
 
         // text shadow
@@ -130,40 +126,40 @@ public class BusMarker extends MarkerItem {
         int res;
         if (data.isIda()) res = R.drawable.poimove;
         else res = R.drawable.poimover;
-        // rumbo values 1 through 8 each choose a heading icon; any other value falls back to the
+        // Each of the eight sectors chooses a heading icon; any other value falls back to the
         // plain icon.
         if (data.getVelocidad() > 0) {
             // pick the icon pointing in the bus heading
             switch (data.getRumbo()) {
-                case 1:
+                case PosicionBusBean.N:
                     if (data.isIda()) res = R.drawable.poinorte;
                     else res = R.drawable.poinorter;
                     break;
-                case 2:
+                case PosicionBusBean.NE:
                     if (data.isIda()) res = R.drawable.poine;
                     else res = R.drawable.poiner;
                     break;
-                case 3:
+                case PosicionBusBean.E:
                     if (data.isIda()) res = R.drawable.poieste;
                     else res = R.drawable.poiester;
                     break;
-                case 4:
+                case PosicionBusBean.SE:
                     if (data.isIda()) res = R.drawable.poise;
                     else res = R.drawable.poiser;
                     break;
-                case 5:
+                case PosicionBusBean.S:
                     if (data.isIda()) res = R.drawable.poisur;
                     else res = R.drawable.poisurr;
                     break;
-                case 6:
+                case PosicionBusBean.SO:
                     if (data.isIda()) res = R.drawable.poiso;
                     else res = R.drawable.poisor;
                     break;
-                case 7:
+                case PosicionBusBean.O:
                     if (data.isIda()) res = R.drawable.poioeste;
                     else res = R.drawable.poioester;
                     break;
-                case 8:
+                case PosicionBusBean.NO:
                     if (data.isIda()) res = R.drawable.poino;
                     else res = R.drawable.poinor;
                     break;
@@ -173,7 +169,7 @@ public class BusMarker extends MarkerItem {
             }
         }
         // The trimmed bus number is drawn on the icon, so a null number fails here.
-        Drawable drawableBitmap = new BitmapDrawable(ctx.getResources(), drawMultilineTextToBitmap(res, String.format("%s", data.getNumero().trim())));
+        Drawable drawableBitmap = new BitmapDrawable(ctx.getResources(), drawMultilineTextToBitmap(res, data.getNumero().trim()));
         return AndroidGraphics.drawableToBitmap(drawableBitmap);
     }
 }

@@ -635,7 +635,6 @@ public class DBHelper extends SQLiteOpenHelper {
      * geometry also gives false.
      */
     public boolean isRutaEmpty(int idRuta, int ida) {
-        boolean empty = true;
         String SQL = String.format("SELECT count(*) FROM paradasruta, listaparadas WHERE paradasruta.codigo=listaparadas.codigo AND idruta=%s", idRuta);
         try {
             Cursor c = db.rawQuery(SQL, null);
@@ -646,7 +645,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String tmp = getGeomXRuta(idRuta, ida);
                 // true only when the count is 0 and getGeomXRuta returned "". This relies on ""
                 // meaning no geometry or a failed query.
-                return cant > 0 || !tmp.isEmpty() ? false : empty;
+                return cant == 0 && tmp.isEmpty();
             }
             c.close();
 

@@ -94,7 +94,6 @@ public class DestinoMarker extends MarkerItem {
         paint.setColor(Color.BLACK);
         // text size in pixels
         paint.setTextSize((int) (14 * scale));
-        paint.setTextSize((int) (14 * scale));
         paint.setFakeBoldText(true);
 
         // draw text to the Canvas center

@@ -26,8 +26,7 @@ public class Json {public Json(String texto) throws JSONException {jsn= new JSON
         String ver="4";
         JSONArray arrJson = new JSONArray();
         try {if (jsn.has("results")) {arrJson = jsn.getJSONArray("results");}
-            JSONObject jsonObject=null;
-            jsonObject=DecodeUpdata(arrJson);
+            JSONObject jsonObject=DecodeUpdata(arrJson);
             if (jsonObject.has("version_code")){ver=jsonObject.getString("version_code");}
         } catch (Exception e) {e.printStackTrace();}
         return ver;
@@ -38,13 +37,12 @@ public class Json {public Json(String texto) throws JSONException {jsn= new JSON
      * an object.
      */
     private JSONObject DecodeUpdata(JSONArray arrJson){
-        JSONObject rside = null;
         try{
             for (int i = 0; i < arrJson.length(); i++) {
             JSONObject jsonObject = arrJson.getJSONObject(i);
             if (jsonObject.has("last_release")) {return jsonObject.getJSONObject("last_release");}
         }} catch (Exception e) {e.printStackTrace();}
-        return rside;
+        return null;
     }
 
 
@@ -199,8 +197,7 @@ public class Json {public Json(String texto) throws JSONException {jsn= new JSON
                 if(t.has("wso2Extension")) {
                     JSONObject tmp= t.getJSONObject("wso2Extension");
                     if(tmp.has("mobileId")){
-                        String mobileid1= tmp.getString("mobileId");
-                        return mobileid1;
+                        return tmp.getString("mobileId");
                     }
                 }
 

@@ -21,10 +21,9 @@ public class Points {
 
     public void splitLine(String linestring){
         if(linestring.isEmpty()){return;}
-        String mlines=linestring;
         // Skips the first 17 characters before splitting on commas. A non-empty string shorter
         // than that throws StringIndexOutOfBoundsException.
-        mlines=mlines.substring(17);
+        String mlines=linestring.substring(17);
         String reg=",";
         String[]t=mlines.split(reg);
         GeoPoint tmp;
@@ -77,8 +76,7 @@ public class Points {
      */
     public String[] getpolylines(String linestring){
         try {
-            String[] tmp = linestring.split(";");
-            return tmp;
+            return linestring.split(";");
         }catch(Exception ex){
             return new String[]{ex.toString()};
         }

@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -98,7 +97,6 @@ public class PostRequest {
             if (con == null)
                 return null;
 
-            InputStream input = null;
             try {
                 con.connect();
 
@@ -113,11 +111,6 @@ public class PostRequest {
             } catch (Exception e) {
                 return null;
             } finally {
-                try {
-                    if (input != null)
-                        input.close();
-                } catch (IOException ignored) {
-                }
                 if (con != null)
                     ((HttpURLConnection) con).disconnect();
             }
