@@ -68,7 +68,7 @@ public class Choose extends Fragment implements View.OnClickListener {
     private TextView tv_salidas;
     private ImageView im_map;
     private int ruta_id, direccion_id, parada_id, terminal_id;
-    private String[] listDireccion2;
+    private String[] listDireccion;
     private SwitchCompat sc_allroutes, sc_direccion;
     private ArrayList<PosicionBusBean> listBus;
     private ArrayList<ParadasBean> listParadas;
@@ -97,7 +97,7 @@ public class Choose extends Fragment implements View.OnClickListener {
         listTerminal = C.db.getListTerminal();
         listRutas = new ArrayList<>();
         listBus = new ArrayList<>();
-        listDireccion2 = new String[]{"IDA", "REGRESO"};
+        listDireccion = new String[]{"IDA", "REGRESO"};
         listParadas = C.db.getListParadas();
 
         at_terminal = v.findViewById(R.id.at_choose_terminal);
@@ -231,7 +231,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onBind(Object data, int pos) {
                                         SalidasBean sb = (SalidasBean) data;
-                                        String Ruta = (rutasBean != null ? rutasBean.getRuta().trim() : "");
+                                        String ruta = (rutasBean != null ? rutasBean.getRuta().trim() : "");
                                         fav.setVisibility(View.GONE);
                                         arriba.setText(sb.getNumero());
                                         // The hours part is shown only when it is non-zero. For
@@ -243,7 +243,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                                             abajo.setText(String.format("en %02d min", C.getmin(sb.getMinutos())));
                                         TextDrawable tx = TextDrawable.builder().beginConfig().textColor(Color.WHITE)
                                                 .useFont(Typeface.SANS_SERIF).fontSize(24).bold()
-                                                .endConfig().buildRoundRect(Ruta,
+                                                .endConfig().buildRoundRect(ruta,
                                                         Choose.this.getResources().getColor(R.color.gray), 10);
                                         logo.setImageDrawable(tx);
                                     }
@@ -344,7 +344,7 @@ public class Choose extends Fragment implements View.OnClickListener {
     private ArrayList<RutasBean> listRutas;
     RutasBean rutasBean = null;
     /**
-     * cleanByLevel(DIRECCION) swaps listDireccion2 for an empty array. searchDireccionList must
+     * cleanByLevel(DIRECCION) swaps listDireccion for an empty array. searchDireccionList must
      * refill it from the new route before activateDireccion reads element 0.
      */
     private void activateRuta(RutasBean bean) {
@@ -357,7 +357,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                     cleanByLevel(DIRECCION);
                     ViewAnimation.showIn(im_map);
                     searchDireccionList(0);
-                    activateDireccion(0, listDireccion2[0]);
+                    activateDireccion(0, listDireccion[0]);
                 }
             }
         } catch (Exception e) {
@@ -402,8 +402,8 @@ public class Choose extends Fragment implements View.OnClickListener {
     /**
      * The flag forces the update even when the stop id is unchanged.
      */
-    private void activateParada(ParadasBean bean, boolean algo) {
-        if (bean != null && algo) {
+    private void activateParada(ParadasBean bean, boolean change) {
+        if (bean != null && change) {
             try {
                 parada_id = bean.getId();
                 at_parada.setText(bean.getNombre());
@@ -464,7 +464,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                 rv.setAdapter(null);
                 break;
             case DIRECCION:
-                listDireccion2 = new String[2];
+                listDireccion = new String[2];
                 at_direccion.setText(R.string.sindireccion);
                 direccion_id = -1;
 
@@ -516,7 +516,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                     lt[i] = listRutas.get(i).getRuta();
                 break;
             case DIRECCION:
-                lt = listDireccion2;
+                lt = listDireccion;
                 // Only two directions exist, so search is hidden and the tapped position is used
                 // directly as the direction id.
                 SearchET.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class Choose extends Fragment implements View.OnClickListener {
                         activateRuta((RutasBean) getItem(listRutas, data, caso));
                         break;
                     case DIRECCION:
-                        activateDireccion(position, listDireccion2[position]);
+                        activateDireccion(position, listDireccion[position]);
                         break;
                     case PARADA:
                         activateParada((ParadasBean) getItem(listParadas, data, caso));
@@ -590,8 +590,8 @@ public class Choose extends Fragment implements View.OnClickListener {
 
         switch (caso) {
             case DIRECCION:
-                for (int i = 0; i < listDireccion2.length; i++) {
-                    if (listDireccion2[i].equalsIgnoreCase(name))
+                for (int i = 0; i < listDireccion.length; i++) {
+                    if (listDireccion[i].equalsIgnoreCase(name))
                         return i;
                 }
                 break;
@@ -652,15 +652,15 @@ public class Choose extends Fragment implements View.OnClickListener {
     private void searchDireccionList(int isida) {
         if (rutasBean != null) {
 
-            listDireccion2[0] = rutasBean.getDireccion(0);
-            listDireccion2[1] = rutasBean.getDireccion(1);
+            listDireccion[0] = rutasBean.getDireccion(0);
+            listDireccion[1] = rutasBean.getDireccion(1);
 
             if (isida < 2 && isida >= 0)
-                at_direccion.setText(listDireccion2[isida] != null ? listDireccion2[isida] : "Buscar");
+                at_direccion.setText(listDireccion[isida] != null ? listDireccion[isida] : "Buscar");
 
         } else {
-            listDireccion2[0] = "IDA";
-            listDireccion2[1] = "REGRESO";
+            listDireccion[0] = "IDA";
+            listDireccion[1] = "REGRESO";
         }
     }
 

@@ -228,7 +228,7 @@ public class Favorites extends Fragment {
                     String[] items = new String[l.size()];
                     for (int i=0; i< l.size(); i++){
                         PosicionBusBean pb = l.get(i);
-                        String Ruta =pb.getRuta().trim();
+                        String ruta =pb.getRuta().trim();
                         String numero = pb.getNumero();
                         String minutos ;
                         if (fav.getIdparada() != -1){
@@ -238,7 +238,7 @@ public class Favorites extends Fragment {
                         }
                         // Each item reads route-number plus time or place; route "P1" with number
                         // "123" gives "P1-123 en …".
-                        items[i] = String.format("%s-%s en %s",Ruta,numero,minutos);
+                        items[i] = String.format("%s-%s en %s",ruta,numero,minutos);
                     }
                     new MaterialAlertDialogBuilder(requireActivity())
                             .setTitle(title)

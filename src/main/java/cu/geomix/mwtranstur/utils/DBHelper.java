@@ -104,7 +104,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**
@@ -314,12 +314,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The parameter is matched against listaparadas.id, and the result lists the routes that stop
-     * there, keyed by rutas.id. SparseArray iterates by ascending key, so the ORDER BY rutas.orden
-     * is lost, and a repeated id keeps the last name.
+     * The routes that stop at the stop with this listaparadas.id, keyed by rutas.id. SparseArray
+     * iterates by ascending key, so the ORDER BY rutas.orden is lost, and a repeated id keeps the
+     * last name.
      */
-    public SparseArray<String> getListRutasById(int rutaId) {
-        String SQL = String.format("SELECT DISTINCT rutas.id,ruta FROM rutas, paradasruta, listaparadas WHERE rutas.id = idruta AND paradasruta.codigo = listaparadas.codigo AND listaparadas.id=%s ORDER BY rutas.orden", rutaId);
+    public SparseArray<String> getListRutasById(int paradaId) {
+        String SQL = String.format("SELECT DISTINCT rutas.id,ruta FROM rutas, paradasruta, listaparadas WHERE rutas.id = idruta AND paradasruta.codigo = listaparadas.codigo AND listaparadas.id=%s ORDER BY rutas.orden", paradaId);
         SparseArray<String> list = new SparseArray<>();
         try {
             Cursor c = db.rawQuery(SQL, null);
@@ -642,10 +642,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 int cant = c.getInt(0);
                 c.close();
 
-                String tmp = getGeomXRuta(idRuta, ida);
+                String geom = getGeomXRuta(idRuta, ida);
                 // true only when the count is 0 and getGeomXRuta returned "". This relies on ""
                 // meaning no geometry or a failed query.
-                return cant == 0 && tmp.isEmpty();
+                return cant == 0 && geom.isEmpty();
             }
             c.close();
 
@@ -702,15 +702,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
 
-    /**
-     * The isdia argument is stored in column isida.
-     */
-    public void insertFav(int idruta, int idparada, String nombre, int isdia) {
+    public void insertFav(int idruta, int idparada, String nombre, int isida) {
         ContentValues cv = new ContentValues();
         cv.put("idruta", idruta);
         cv.put("idparada", idparada);
         cv.put("name", nombre);
-        cv.put("isida", isdia);
+        cv.put("isida", isida);
         db.insert("favoritos", null, cv);
     }
 
@@ -803,8 +800,8 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery("SELECT id,geom FROM recorridoruta WHERE ida = 0 ORDER BY ruta_id", null);
             while (c.moveToNext()) {
                 int id = c.getInt(0);
-                String nombre = c.getString(1);
-                list.append(id, nombre);
+                String geom = c.getString(1);
+                list.append(id, geom);
             }
             c.close();
         } catch (Exception e) {

@@ -34,13 +34,13 @@ public class ParadaMarker extends MarkerItem{
     }
 
     /**
-     * Shows a round badge with the route id instead of the stop icon. The badge is centred on the
+     * Shows a round badge with the stop's number instead of the stop icon. The badge is centred on the
      * point, not hung from its bottom edge.
      */
-    public ParadaMarker(Context ctx, ParadasBean estado,int ruta_id) {
+    public ParadaMarker(Context ctx, ParadasBean estado,int numero) {
         super(estado.getNombre(), estado.getDireccion(), estado.getPoint());
         this.parada = estado;
-        Bitmap bitmapMarcado = AndroidGraphics.drawableToBitmap(getData(ctx,String.valueOf(ruta_id)));
+        Bitmap bitmapMarcado = AndroidGraphics.drawableToBitmap(getBadge(ctx,String.valueOf(numero)));
         setMarker(marcado=new MarkerSymbol(bitmapMarcado, MarkerSymbol.HotspotPlace.CENTER));
 
     }
@@ -86,10 +86,10 @@ public class ParadaMarker extends MarkerItem{
 
 
     /**
-     * Builds a round colorPrimary badge, 28 dp square, with the route text in bold white and a
+     * Builds a round colorPrimary badge, 28 dp square, with the text in bold white and a
      * 4-unit border. At scale 2.0 the badge is 56 px wide and high.
      */
-    private Drawable getData(Context ctx, String Ruta) {
+    private Drawable getBadge(Context ctx, String texto) {
 
         int x = (int) (28 * CanvasAdapter.getScale());
 
@@ -104,7 +104,7 @@ public class ParadaMarker extends MarkerItem{
                 .bold()
                 .withBorder(4)
                 .endConfig()
-                .buildRound(Ruta, ctx.getResources().getColor(R.color.colorPrimary));
+                .buildRound(texto, ctx.getResources().getColor(R.color.colorPrimary));
     }
 
 
