@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
             // ProvinceFragment with the current province. Any exception, including a null
             // province, is printed and no fragment is set.
             if (C.PROVINCIA.getId().equalsIgnoreCase("1"))
-                fragment = HabanaFragment.class.newInstance();
+                fragment = new HabanaFragment();
             else fragment = ProvinceFragment.newInstance(C.PROVINCIA);
             setFragment(fragment);
         } catch (Exception e) {

@@ -1237,7 +1237,7 @@ public class MapActivity extends Fragment implements View.OnClickListener {
         try {
             if (lparadas != null && !lparadas.isEmpty())
                 mMap.animator().animateTo(lparadas.get(0).getPoint());
-            else if (pl != null) mMap.animator().animateTo((GeoPoint) pl.getPoints().get(0));
+            else if (pl != null) mMap.animator().animateTo(pl.getPoints().get(0));
 
         } catch (Exception e) {
         }
