@@ -34,8 +34,8 @@ public class ParadaMarker extends MarkerItem{
     }
 
     /**
-     * Shows a round badge with the stop's number instead of the stop icon. The badge is centred on the
-     * point, not hung from its bottom edge.
+     * Shows a round badge with the stop's number instead of the stop icon. The badge is centred
+     * on the point, not hung from its bottom edge.
      */
     public ParadaMarker(Context ctx, ParadasBean estado,int numero) {
         super(estado.getNombre(), estado.getDireccion(), estado.getPoint());
